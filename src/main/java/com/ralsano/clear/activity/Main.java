@@ -64,18 +64,16 @@ public class Main extends Activity {
                         	timer.cancel();
                             timer = new Timer();
 
-                        	// Only rows whose views exist are checked: getChildAt(i) indexes
-                        	// visible children while getItem(i) indexes the whole list, so once
-                        	// the list is scrolled the checkbox and the pid come from different
-                        	// rows.
+                        	// Only rows whose views exist are checked: getItem(i) indexes the whole
+                        	// list and the visible children start at the first visible position.
                         	for (int i = 0; i < processList.getCount(); i++)
                                 {
                                 	// Any failure on one row, such as a cast or a missing key, is
                                 	// swallowed so the remaining rows are still processed.
                                 	try {
-                                		if (processList.getChildAt(i) != null)
+                                		if (processList.getChildAt(i - processList.getFirstVisiblePosition()) != null)
                                 		{
-                                			boolean closed = ((CheckBox)processList.getChildAt(i).findViewById(R.id.closed)).isChecked();
+                                			boolean closed = ((CheckBox)processList.getChildAt(i - processList.getFirstVisiblePosition()).findViewById(R.id.closed)).isChecked();
                                 			Integer pid = (Integer) ((Map)processList.getAdapter().getItem(i)).get("pid");
                                 			String packageName = (String) ((Map)processList.getAdapter().getItem(i)).get("packageName");
 											System.out.println(packageName+"  "+pid);
