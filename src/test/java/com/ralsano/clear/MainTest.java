@@ -82,23 +82,23 @@ public class MainTest {
     }
 
     @Test
-    public void startAfterScrollingKillsExactlyTheVisibleRows() throws Exception {
+    public void startAfterScrollingKillsTheCheckedRowsOnAndOffTheScreen() throws Exception {
         List<RunningAppProcessInfo> apps = new ArrayList<RunningAppProcessInfo>();
         for (int i = 0; i < 20; i++) {
             apps.add(backgroundApp("com.example.app" + i, "App " + i, 2000 + i, 1024));
         }
         Main main = Start.open(1L << 30, apps);
         ListView list = main.findViewById(R.id.processList);
+        row(main, 1).findViewById(R.id.closed).performClick();
         list.setSelection(19);
         shadowOf(Looper.getMainLooper()).idle();
-        int first = list.getFirstVisiblePosition();
-        int last = list.getLastVisiblePosition();
-        assertTrue(first > 0);
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        row(main, 19).findViewById(R.id.closed).performClick();
 
         releaseStart(main);
 
         for (int i = 0; i < 20; i++) {
-            assertEquals("row " + i, i >= first && i <= last, wasKilled(2000 + i));
+            assertEquals("row " + i, i != 1 && i != 19, wasKilled(2000 + i));
         }
     }
 }

@@ -64,16 +64,13 @@ public class Main extends Activity {
                         	timer.cancel();
                             timer = new Timer();
 
-                        	// Only rows whose views exist are checked: getItem(i) indexes the whole
-                        	// list and the visible children start at the first visible position.
+                        	// Each row's check is kept in its map, so rows scrolled off the screen count too.
                         	for (int i = 0; i < processList.getCount(); i++)
                                 {
                                 	// Any failure on one row, such as a cast or a missing key, is
                                 	// swallowed so the remaining rows are still processed.
                                 	try {
-                                		if (processList.getChildAt(i - processList.getFirstVisiblePosition()) != null)
-                                		{
-                                			boolean closed = ((CheckBox)processList.getChildAt(i - processList.getFirstVisiblePosition()).findViewById(R.id.closed)).isChecked();
+                                			boolean closed = (Boolean) ((Map)processList.getAdapter().getItem(i)).get("closed");
                                 			Integer pid = (Integer) ((Map)processList.getAdapter().getItem(i)).get("pid");
                                 			String packageName = (String) ((Map)processList.getAdapter().getItem(i)).get("packageName");
 											System.out.println(packageName+"  "+pid);
@@ -87,8 +84,6 @@ public class Main extends Activity {
 												}
                                     			android.os.Process.killProcess(pid);
                                     		}
-
-                                		}
 									} catch (Exception e) {
 									}
                                 }
@@ -121,11 +116,14 @@ public class Main extends Activity {
 
 
         });
-
-        super.onResume();
+    }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 	@SuppressWarnings("unchecked")
-	public void doList(ActivityManager am,ListView processList) {
+	public void doList(ActivityManager am,final ListView processList) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         // Each process gets its own getProcessMemoryInfo call with a single pid, so [0] is always
         // that process's entry.
@@ -179,7 +177,14 @@ public class Main extends Activity {
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
 				// SimpleAdapter cannot bind a Drawable to an ImageView itself; this binder handles
-				// that case and leaves the rest to the default binding.
+				// that case and leaves the rest to the default binding. A click on a checkbox
+				// stores its state in the row's map.
+				if (view instanceof CheckBox)
+					view.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							((Map) processList.getItemAtPosition(processList.getPositionForView(v))).put("closed", ((CheckBox) v).isChecked());
+						}
+					});
 				if (view instanceof ImageView && data instanceof Drawable) {
 		            ImageView iv = (ImageView) view;
 		            iv.setImageDrawable((Drawable) data);
