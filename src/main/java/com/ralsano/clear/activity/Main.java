@@ -167,11 +167,11 @@ public class Main extends Activity {
                 list.add(map);
             }
         }
-        SimpleAdapter Notes = new SimpleAdapter(this,
+        SimpleAdapter adapter = new SimpleAdapter(this,
                 list, R.layout.prolist, new String[] { "name","value","icon","closed"},
                 new int[] { R.id.name, R.id.value,R.id.iconImage, R.id.closed });
-        processList.setAdapter(Notes);
-        Notes.setViewBinder(new SimpleAdapter.ViewBinder() {
+        processList.setAdapter(adapter);
+        adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 			
 			@Override
 			public boolean setViewValue(View view, Object data,
