@@ -87,14 +87,13 @@ public class Main extends Activity {
 									} catch (Exception e) {
 									}
                                 }
-                            	ActivityManager a = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                                 ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
-                                a.getMemoryInfo(outInfo);
+                                am.getMemoryInfo(outInfo);
                             	memInfo.setText(getText(R.string.availMem)+":"+Formatter.formatFileSize(Main.this, outInfo.availMem));
                                 // The adapter is cleared before the rebuild so the list holds no
                                 // views from the old process set.
                                 processList.setAdapter(null);
-                                doList(a, processList);
+                                doList(am, processList);
                         }
                         // This is scheduled on every touch event, not only on release, and each
                         // release cancels the pending timer first, so the app exits 3 seconds
