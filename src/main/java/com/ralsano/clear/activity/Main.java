@@ -3,6 +3,7 @@ package com.ralsano.clear.activity;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -138,8 +139,7 @@ public class Main extends Activity {
         		ApplicationInfo appinfo = null;
         		try {
 					// Processes whose name is not an installed package name are skipped entirely.
-					// Flag 128 is PackageManager.GET_META_DATA.
-					appinfo = getPackageManager().getApplicationInfo(pai.processName, 128);
+					appinfo = getPackageManager().getApplicationInfo(pai.processName, PackageManager.GET_META_DATA);
 				} catch (Exception e) {
 					continue;
 				}
